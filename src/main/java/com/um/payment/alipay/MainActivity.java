@@ -1,0 +1,68 @@
+package com.um.payment.alipay;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+
+import com.um.actionlog.R;
+
+public class MainActivity extends Activity implements PayListener {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.main);
+
+		new AliPay(this, this).pay(this, "ushow", "Audi", 204706249, 100, 6, 0);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getMenuInflater().inflate(be.ppareit.swiftp.R.color.baise, menu);
+		return true;
+	}
+
+	@Override
+	public void payStarted(Context context) {
+		Log.i("UMAlipay", "支付开始");
+	}
+
+	@Override
+	public void paySucceeded(Context context, String orderID,
+			String orderPayAmount, String orderPayTime) {
+		Log.i("UMAlipay", "支付成功" + orderPayAmount + " 订单号:" + orderID);
+	}
+
+	@Override
+	public void pluginStateNofify(int paramInt) {
+	}
+
+	@Override
+	public void payFailed(Context context, String errorMsg, String orderID) {
+		Log.i("UMAlipay", "支付失败: " + errorMsg);
+	}
+
+	@Override
+	public void requestOrderInfoFromInnerServerStarted() {
+		Log.i("UMAlipay", "请求订单开始");
+	}
+
+	@Override
+	public void requestOrderInfoFromInnerServerFailed() {
+		Log.i("UMAlipay", "请求订单失败");
+	}
+
+	@Override
+	public void requestOrderInfoFromInnerServerSucceeded() {
+		Log.i("UMAlipay", "请求订单成功");
+	}
+
+	@Override
+	public void requestOrderInfoFromInnerServerCancelled(
+			int paramInt) {
+		Log.i("UMAlipay", "请求订单被取消");
+	}
+}
