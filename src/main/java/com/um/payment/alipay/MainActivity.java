@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.Menu;
 
 import com.um.actionlog.R;
+import com.zalmelio.nbplayer.utils.PlayerInitUtil;
 
 public class MainActivity extends Activity implements PayListener {
 
@@ -14,6 +15,7 @@ public class MainActivity extends Activity implements PayListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
+		PlayerInitUtil.initPlayer(this);
 
 		new AliPay(this, this).pay(this, "ushow", "Audi", 204706249, 100, 6, 0);
 	}
@@ -21,7 +23,7 @@ public class MainActivity extends Activity implements PayListener {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(be.ppareit.swiftp.R.color.baise, menu);
+		getMenuInflater().inflate(R.menu.main, menu);
 		return true;
 	}
 
