@@ -96,8 +96,8 @@ public class MainActivityTest {
 	@Test
 	public void firstStartInstallsDecoder() throws Exception {
 		start();
-		assertTrue(new File(app.getFilesDir(), "libcyberplayer.so").exists());
-		assertTrue(new File(app.getFilesDir(), "libcyberplayer-core.so").exists());
+		assertTrue(new File(app.getFilesDir(), "libcyberplayer.so").length() > 0);
+		assertTrue(new File(app.getFilesDir(), "libcyberplayer-core.so").length() > 0);
 		assertEquals("初始化解码器成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals(app.getFilesDir().getAbsolutePath(), BVideoView.nativeLibsDirectory);
 	}
