@@ -40,18 +40,17 @@ public class PlayerInitUtil {
 
 	private static boolean isInit(Activity context) {
 		File f = context.getFilesDir();
-		boolean is = false;
+		int found = 0;
 		String[] s = f.list();
 		if (s != null) {
 			for (int i = 0; i < s.length; i++) {
 				if (s[i].equals(libcyberplayer_core)
 						|| s[i].equals(libcyberplayer)) {
-					is = true;
-					break;
+					found++;
 				}
 			}
 		}
-		return is;
+		return found == 2;
 	}
 
 	public static void initPlayer(Activity context) {
@@ -96,7 +95,7 @@ public class PlayerInitUtil {
 	};
 
 
-	private static void copyToFilesDir(String zipPath,String soName) {
+	private static void copyToFilesDir(String zipPath,String soName) throws IOException {
 		InputStream is = null;
 		FileOutputStream fos = null;
 		try {
@@ -110,6 +109,8 @@ public class PlayerInitUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			context.deleteFile(soName);
+			throw e;
 		} finally {
 			try {
 				if (fos != null) {
@@ -146,6 +147,7 @@ public class PlayerInitUtil {
 			String zipPath = null;
 			HttpURLConnection conn = null;
 			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				URL u = new URL(url);
 				conn = (HttpURLConnection) u.openConnection();
@@ -166,7 +168,7 @@ public class PlayerInitUtil {
 					if (f.exists()) {
 						f.delete();
 					}
-					FileOutputStream fos = new FileOutputStream(f);
+					fos = new FileOutputStream(f);
 					is = conn.getInputStream();
 					// 获取文件总大小,计算进度用
 					int total = conn.getContentLength();
@@ -199,12 +201,22 @@ public class PlayerInitUtil {
 					file = new File(workDir + libcyberplayer_core);
 					file.delete();
 					isLoad = true;
-					if (fos != null) {
-						try {
-							fos.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				// Toast 只能在主线程显示
+				context.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(context, "初始化解码器失败!", Toast.LENGTH_SHORT).show();
+					}
+				});
+			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
 					}
 				}
 				if (is != null) {
@@ -217,16 +229,6 @@ public class PlayerInitUtil {
 				if (conn != null) {
 					conn.disconnect();
 				}
-			} catch (Exception e) {
-				e.printStackTrace();
-				// Toast 只能在主线程显示
-				context.runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						Toast.makeText(context, "初始化解码器失败!", Toast.LENGTH_SHORT).show();
-					}
-				});
-			} finally {
 				downDialog.dismiss();
 			}
 			return null;

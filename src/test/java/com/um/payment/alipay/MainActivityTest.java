@@ -95,6 +95,7 @@ public class MainActivityTest {
 
 	@Test
 	public void firstStartInstallsDecoder() throws Exception {
+		new File(app.getFilesDir(), "libcyberplayer-core.so").createNewFile();
 		start();
 		assertTrue(new File(app.getFilesDir(), "libcyberplayer.so").length() > 0);
 		assertTrue(new File(app.getFilesDir(), "libcyberplayer-core.so").length() > 0);
