@@ -88,7 +88,6 @@ public class PlayerInitUtil {
 		@Override
 		public void onComplete(String url, int version) {
 			Log.d("baidu", url);
-			downSo = null;
 			downSo = new DownSo();
 			downSo.execute(url);
 		}
@@ -182,14 +181,12 @@ public class PlayerInitUtil {
 						// 每秒最多更新一次进度
 						if (System.currentTimeMillis() - time > 1000) {
 							time = System.currentTimeMillis();
-							int x = (count * 100 - 1) / total;
-							publishProgress(x);
+							publishProgress((count * 100 - 1) / total);
 						}
 					}
 					fos.flush();
-					String uzipPath = workDir;
-					Log.d("baidu", uzipPath);
-					ZipUtil.uzip(zipPath, uzipPath);
+					Log.d("baidu", workDir);
+					ZipUtil.uzip(zipPath, workDir);
 					copyToFilesDir(workDir + libcyberplayer, libcyberplayer);
 					copyToFilesDir(workDir + libcyberplayer_core,
 							libcyberplayer_core);
