@@ -39,7 +39,7 @@ public class MainActivity extends Activity implements PayListener {
 	}
 
 	@Override
-	public void pluginStateNofify(int paramInt) {
+	public void pluginStateNofify(int state) {
 	}
 
 	@Override
@@ -64,7 +64,7 @@ public class MainActivity extends Activity implements PayListener {
 
 	@Override
 	public void requestOrderInfoFromInnerServerCancelled(
-			int paramInt) {
+			int status) {
 		Log.i("UMAlipay", "请求订单被取消");
 	}
 }

@@ -9,7 +9,7 @@ public interface PayListener {
 	void paySucceeded(Context context, String orderID, String orderPayAmount,
 			String orderPayTime);
 
-	void pluginStateNofify(int paramInt);
+	void pluginStateNofify(int state);
 
 	void payFailed(Context context, String errorMsg, String orderID);
 
@@ -19,5 +19,5 @@ public interface PayListener {
 
 	void requestOrderInfoFromInnerServerSucceeded();
 
-	void requestOrderInfoFromInnerServerCancelled(int paramInt);
+	void requestOrderInfoFromInnerServerCancelled(int status);
 }

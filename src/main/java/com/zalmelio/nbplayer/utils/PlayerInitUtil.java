@@ -94,13 +94,13 @@ public class PlayerInitUtil {
 	};
 
 
-	private static void copyToFilesDir(String zipPath,String soName) throws IOException {
+	private static void copyToFilesDir(String soPath,String soName) throws IOException {
 		InputStream is = null;
 		FileOutputStream fos = null;
 		try {
 			fos = context.openFileOutput(soName,
 					Context.MODE_PRIVATE);
-			is = new FileInputStream(zipPath);
+			is = new FileInputStream(soPath);
 			byte[] buf = new byte[8192];
 			int ret = 0;
 			while ((ret = is.read(buf)) != -1) {
