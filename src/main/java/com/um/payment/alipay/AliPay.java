@@ -44,7 +44,7 @@ public class AliPay {
 					conn.setConnectTimeout(10 * 1000);
 					conn.setReadTimeout(10 * 1000);
 					status = conn.getResponseCode();
-					if (status != 200) {
+					if (status != HttpURLConnection.HTTP_OK) {
 						return null;
 					}
 					BufferedReader reader = new BufferedReader(new InputStreamReader(

@@ -156,7 +156,7 @@ public class PlayerInitUtil {
 				conn.setConnectTimeout(10 * 1000);
 				conn.setReadTimeout(10 * 1000);
 				conn.connect();
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					String workDir = context.getCacheDir().getAbsolutePath();
 					if (!workDir.endsWith(File.separator)) {
 						workDir = workDir + File.separator;
